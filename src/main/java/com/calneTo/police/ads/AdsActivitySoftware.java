@@ -1,0 +1,10 @@
+package com.calneTo.police.ads;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the ad service's base screen of the recommended software. The ad service is not
+ * rebuilt here: this is a plain Activity.
+ * */
+public class AdsActivitySoftware extends Activity {
+}
