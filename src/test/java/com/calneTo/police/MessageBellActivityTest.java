@@ -91,6 +91,12 @@ public class MessageBellActivityTest extends ScreenTest {
 	}
 
 	@Test
+	public void backKeyAsksToExitAndTheScreenStays() {
+		start();
+		pressBack(controller.get());
+	}
+
+	@Test
 	public void playPlaysTheRowsFileUntilTheScreenPauses() throws Exception {
 		write("rings/" + RECORD, 10);
 		ListView list = start();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyDownLoadActivityTest extends ScreenTest {
 
@@ -55,7 +53,6 @@ public class MyDownLoadActivityTest extends ScreenTest {
 	public void backKeyAsksAndOnlyYesFinishes() {
 		MyDownLoadActivity activity = Robolectric.setupActivity(MyDownLoadActivity.class);
 		AlertDialog dialog = pressBack(activity);
-		assertEquals(activity.getString(R.string.exit), shadowOf(dialog).getMessage());
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
@@ -66,13 +63,5 @@ public class MyDownLoadActivityTest extends ScreenTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog pressBack(MyDownLoadActivity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(activity.isFinishing());
-		return dialog;
 	}
 }

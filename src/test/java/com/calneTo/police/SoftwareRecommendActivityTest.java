@@ -1,6 +1,7 @@
 package com.calneTo.police;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,11 +52,12 @@ public class SoftwareRecommendActivityTest extends ScreenTest {
 		shadowOf(web).pushEntryToHistory(HOME);
 		shadowOf(web).pushEntryToHistory(PAGE);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
 
 		back.performClick();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		assertEquals(View.INVISIBLE, back.getVisibility());
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(activity.getString(R.string.exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		pressBack(activity);
 	}
 }

@@ -276,6 +276,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 				Toast.makeText(this, strSuccMessage, Toast.LENGTH_LONG).show();	
 			}
 			else {
+				cursor.close();
 				String strTmp = "Ringtone file can not allocated";
 				Log.v("BellDebug", strTmp);
 				Toast.makeText(this, strTmp, 1000).show();
@@ -363,6 +364,7 @@ public class MessageBellActivity extends AdsActivityMessage {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			new ExitDialog(this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

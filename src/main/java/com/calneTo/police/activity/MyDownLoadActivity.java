@@ -130,6 +130,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 				Toast.makeText(this, strSuccMessage, Toast.LENGTH_LONG).show();	
 			}
 			else {
+				cursor.close();
 				String strTmp = "Ringtone file can not allocated";
 				Log.v("BellDebug", strTmp);
 				Toast.makeText(this, strTmp, 1000).show();
@@ -178,6 +179,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			new ExitDialog(this).showDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,5 +1,6 @@
 package com.calneTo.police.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,7 +43,11 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
                     Log.v(TAG,"2 url = "+url);  
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);  
                     installIntent.setData(Uri.parse(url));  
-                    startActivity(installIntent);   
+                    try {
+                    	startActivity(installIntent);   
+                    } catch (ActivityNotFoundException e) {
+                    	// no app on the device opens this link: stay on the page
+                    }
 				}
                 return true; 
             }
@@ -81,7 +86,7 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && allPageNum == 0) {  
 			new ExitDialog(this).showDialog();
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK){
 			if (wbSoftwarerecommend.canGoBack()) {  
 				wbSoftwarerecommend.goBack();
 				allPageNum--;
@@ -90,6 +95,6 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 				}
             } 
 		}
-		 return true;  
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
