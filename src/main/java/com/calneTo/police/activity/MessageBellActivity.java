@@ -139,8 +139,8 @@ public class MessageBellActivity extends AdsActivityMessage {
 	 * 寻找控件
 	 * */
 	private void findView(){
-		lvMessageBell = (ListView) findViewById(R.id.lvMessageBell);
-		btnRecord = (Button) findViewById(R.id.btnRecord);
+		lvMessageBell = findViewById(R.id.lvMessageBell);
+		btnRecord = findViewById(R.id.btnRecord);
 	}
 	/**
 	 * 初始化成员变量

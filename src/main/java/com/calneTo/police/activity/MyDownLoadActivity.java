@@ -51,7 +51,7 @@ public class MyDownLoadActivity extends AdsActivityDownload {
 	 * 寻找控件
 	 * */
 	private void findView(){
-		lvDownLoadBell = (ListView) findViewById(R.id.lvDownLoadBell);
+		lvDownLoadBell = findViewById(R.id.lvDownLoadBell);
 	}
 	
 	/**

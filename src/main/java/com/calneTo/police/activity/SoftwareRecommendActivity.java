@@ -56,8 +56,8 @@ public class SoftwareRecommendActivity extends AdsActivitySoftware {
 	}
 
 	private void findView(){
-		wbSoftwarerecommend = (WebView) findViewById(R.id.wbSoftwarerecommend);
-		imgBackToSoftwarecommend = (ImageView) findViewById(R.id.imgBackToSoftwarecommend);
+		wbSoftwarerecommend = findViewById(R.id.wbSoftwarerecommend);
+		imgBackToSoftwarecommend = findViewById(R.id.imgBackToSoftwarecommend);
 	}
 	
 	private void setLinster() {

@@ -57,7 +57,7 @@ public class MyRecordDialog extends Dialog {
 		public MyRecordDialog create() {
 			final MyRecordDialog dialog = new MyRecordDialog(context);
 			dialog.setContentView(view);
-			final TextView tvRecordState = (TextView) view.findViewById(R.id.tvRecordState);
+			final TextView tvRecordState = view.findViewById(R.id.tvRecordState);
 			view.findViewById(R.id.btnStartRecord).setOnClickListener(new View.OnClickListener() {
 
 				@Override
